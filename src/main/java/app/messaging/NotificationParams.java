@@ -19,7 +19,7 @@ import androidx.fragment.app.i0_2;
 import androidx.fragment.app.m0_2;
 import androidx.fragment.app.u;
 
-import com.getcapacitor.b0_2;
+import com.getcapacitor.Plugin;
 import com.getcapacitor.f0_2;
 
 import f0.e_2;
@@ -451,9 +451,9 @@ public final class NotificationParams implements j_2, c.b_2, g1_2, e_2, m_2, m2.
         ArrayList arrayList = new ArrayList();
         try {
             for (int i = 0; i < pluginsJson.length(); i++) {
-                // Each entry needs a "classpath" string. A class that is not a b0_2 subclass makes
+                // Each entry needs a "classpath" string. A class that is not a Plugin subclass makes
                 // asSubclass throw ClassCastException, which is not converted to f0_2.
-                arrayList.add(Class.forName(pluginsJson.getJSONObject(i).getString("classpath")).asSubclass(b0_2.class));
+                arrayList.add(Class.forName(pluginsJson.getJSONObject(i).getString("classpath")).asSubclass(Plugin.class));
             }
             return arrayList;
         } catch (JSONException unused) {

@@ -1,0 +1,4 @@
+package c6;
+
+/** Stand-in for Kotlin's Continuation (shortened name). */
+public interface g {}

@@ -1,0 +1,6 @@
+package com.getcapacitor;
+
+import org.json.JSONArray;
+
+/** Stand-in for Capacitor's JSArray. */
+public class JSArray extends JSONArray {}

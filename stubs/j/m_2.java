@@ -1,0 +1,4 @@
+package j;
+
+/** Stand-in for an appcompat interface (shortened name) with no members that are called here. */
+public interface m_2 {}

@@ -1,0 +1,4 @@
+package org.chromium.support_lib_boundary;
+
+/** Stand-in for the WebView support library's boundary interface (shipped in androidx.webkit). */
+public interface WebViewProviderBoundaryInterface {}
