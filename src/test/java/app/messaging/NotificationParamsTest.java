@@ -1,28 +1,332 @@
 package app.messaging;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.view.ContentInfo;
+import android.webkit.JsResult;
 
+import androidx.fragment.app.i0_2;
+import androidx.fragment.app.m0_2;
+import androidx.fragment.app.u;
+
+import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin;
+import com.getcapacitor.f0_2;
+import com.talratix.pos.TalraTixDevicePlugin;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin;
-import com.talratix.pos.TalraTixDevicePlugin;
-
 @RunWith(RobolectricTestRunner.class)
 public class NotificationParamsTest {
   private final Context context = RuntimeEnvironment.getApplication();
+  @Rule public final TemporaryFolder folder = new TemporaryFolder();
+
+  private static Bundle bundle(String... keysAndValues) {
+    Bundle bundle = new Bundle();
+    for (int i = 0; i < keysAndValues.length; i += 2) {
+      bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
+    }
+    return bundle;
+  }
+
+  private static NotificationParams push(String... keysAndValues) {
+    return new NotificationParams(bundle(keysAndValues));
+  }
+
+  @Test
+  public void pushParamsReadBothKeyFormsAndTypedValues() {
+    NotificationParams params =
+        push("gcm.notification.title", "Order", "gcm.n.sticky", "1", "gcm.n.local_only", "TRUE",
+            "gcm.n.priority", "2", "gcm.n.count", "", "gcm.n.ticker", "x",
+            "gcm.n.event_time", "1700000000000", "gcm.n.default_sound", "no");
+    assertEquals("Order", params.getStringValue("gcm.n.title"));
+    assertNull(params.getStringValue("gcm.n.body"));
+    assertTrue(params.getBoolean("gcm.n.sticky"));
+    assertTrue(params.getBoolean("gcm.n.local_only"));
+    assertFalse(params.getBoolean("gcm.n.default_sound"));
+    assertFalse(params.getBoolean("gcm.n.missing"));
+    assertEquals(Integer.valueOf(2), params.getInteger("gcm.n.priority"));
+    assertNull(params.getInteger("gcm.n.count"));
+    assertNull(params.getInteger("gcm.n.ticker"));
+    assertEquals(Long.valueOf(1700000000000L), params.getEventTime());
+    assertNull(push("gcm.n.event_time", "").getEventTime());
+    assertNull(push("gcm.n.event_time", "soon").getEventTime());
+  }
+
+  @Test
+  public void pushParamsRejectMalformedArrays() {
+    assertNull(push("gcm.n.tags", "[1,").getJsonArray("gcm.n.tags"));
+    assertArrayEquals(
+        new int[] {-65536, 100, 200},
+        push("gcm.n.light_settings", "[\"#FF0000\",100,200]").getLightSettings());
+    for (String invalid : new String[] {"[\"#FF0000\",100]", "[\"red-ish\",1,2]", "[\"#000000\",1,2]"}) {
+      assertNull(invalid, push("gcm.n.light_settings", invalid).getLightSettings());
+    }
+    assertArrayEquals(
+        new long[] {100, 200, 300},
+        push("gcm.n.vibrate_timings", "[100,200,300]").getVibrateTimings());
+    assertNull(push("gcm.n.vibrate_timings", "[100]").getVibrateTimings());
+  }
+
+  @Test
+  public void localizedTextPrefersTheLiteralThenTheStringResource() {
+    String pkg = "android";
+    assertEquals(
+        "Hi", push("gcm.n.body", "Hi", "gcm.n.body_loc_key", "ok").getLocalizedText(
+            context.getResources(), pkg, "gcm.n.body"));
+    assertEquals(
+        context.getString(android.R.string.ok),
+        push("gcm.n.body_loc_key", "ok").getLocalizedText(context.getResources(), pkg, "gcm.n.body"));
+    String formatted =
+        push("gcm.n.body_loc_key", "aerr_application", "gcm.n.body_loc_args", "[\"Till\"]")
+            .getLocalizedText(context.getResources(), pkg, "gcm.n.body");
+    assertTrue(formatted, formatted.contains("Till") && !formatted.contains("%1$s"));
+    assertNull(
+        push("gcm.n.body_loc_key", "no_such_string")
+            .getLocalizedText(context.getResources(), pkg, "gcm.n.body"));
+  }
+
+  @Test
+  public void notificationFlagAndFirebaseKeys() {
+    assertTrue(NotificationParams.hasNotificationFlag(bundle("gcm.n.e", "1")));
+    assertTrue(NotificationParams.hasNotificationFlag(bundle("gcm.notification.e", "1")));
+    assertFalse(NotificationParams.hasNotificationFlag(bundle("gcm.n.e", "true")));
+    assertEquals("title", NotificationParams.stripNotificationPrefix("gcm.n.title"));
+    assertEquals(
+        "gcm.notification.title", NotificationParams.stripNotificationPrefix("gcm.notification.title"));
+    Bundle kept =
+        push("google.c.a.c_id", "1", "from", "sender", "google.message_id", "m", "type", "order")
+            .stripFirebaseKeys();
+    assertEquals(2, kept.size());
+    assertEquals("1", kept.getString("google.c.a.c_id"));
+    assertEquals("sender", kept.getString("from"));
+  }
+
+  private AssetManager assetsWith(String pluginsJson) throws Exception {
+    File apk = folder.newFile("assets.apk");
+    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+      zip.putNextEntry(new ZipEntry("assets/capacitor.plugins.json"));
+      zip.write(pluginsJson.getBytes("UTF-8"));
+    }
+    AssetManager assets = new AssetManager();
+    assets.addAssetPath(apk.getAbsolutePath());
+    return assets;
+  }
 
   @Test
   public void loadPluginClassesReadsTheAppsPluginList() throws Exception {
-    NotificationParams params = new NotificationParams(0, context.getAssets());
     assertEquals(
         Arrays.asList(PushNotificationsPlugin.class, TalraTixDevicePlugin.class),
-        params.loadPluginClasses());
+        new NotificationParams(0, context.getAssets()).loadPluginClasses());
+  }
+
+  @Test
+  public void loadPluginClassesReportsBadLists() throws Exception {
+    String[][] cases = {
+      {"[{\"classpath\": \"com.talratix.pos.Missing\"}]", "Could not find class by class path"},
+      {"[{\"classpath\": ", "Could not parse capacitor.plugins.json as JSON"}
+    };
+    for (String[] bad : cases) {
+      folder.delete();
+      folder.create();
+      try {
+        new NotificationParams(0, assetsWith(bad[0])).loadPluginClasses();
+        fail(bad[0]);
+      } catch (f0_2 e) {
+        assertTrue(e.getMessage(), e.getMessage().startsWith(bad[1]));
+      }
+    }
+  }
+
+  @Test
+  public void databaseFilePathNeedsAnExistingFolder() throws Exception {
+    File databases = new File(context.getFilesDir().getParentFile(), "databases");
+    NotificationParams params = new NotificationParams(context);
+    assertEquals(
+        databases.getAbsolutePath() + "/pos.db",
+        params.getDatabaseFilePath(context, "default", "pos.db"));
+    assertTrue(databases.isDirectory());
+    try {
+      params.getDatabaseFilePath(context, "Library/Missing", "pos.db");
+      fail();
+    } catch (Exception e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("Library/Missing"));
+    }
+  }
+
+  @Test
+  public void respondConfirmsOrCancelsTheDialog() {
+    List<Boolean> results = new ArrayList<>();
+    JsResult confirmed = new JsResult(done -> results.add(done.getResult()));
+    new NotificationParams(3, confirmed).respond("Leave?", true);
+    assertEquals(List.of(true), results);
+    JsResult cancelled = new JsResult(done -> results.add(done.getResult()));
+    new NotificationParams(3, cancelled).respond("Leave?", false);
+    assertTrue(shadowOf(cancelled).wasCancelled());
+    assertEquals(List.of(true), results);
+  }
+
+  @Test
+  public void contentInfoRoleReadsTheContentInfo() {
+    ClipData clip = ClipData.newPlainText("order", "1042");
+    ContentInfo info =
+        new ContentInfo.Builder(clip, ContentInfo.SOURCE_CLIPBOARD)
+            .setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT)
+            .build();
+    NotificationParams params = new NotificationParams(info);
+    assertSame(clip, params.a());
+    assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, params.f());
+    assertSame(info, params.g());
+    assertEquals(ContentInfo.SOURCE_CLIPBOARD, params.h());
+    assertEquals("ContentInfoCompat{" + info + "}", params.toString());
+  }
+
+  @Test
+  public void masterKeyIsNotKeyStoreBackedWithoutAndroidKeyStore() {
+    KeyGenParameterSpec spec =
+        new KeyGenParameterSpec.Builder("pos_master", KeyProperties.PURPOSE_ENCRYPT).build();
+    assertEquals(
+        "MasterKey{keyAlias=pos_master, isKeyStoreBacked=false}",
+        new NotificationParams("pos_master", spec).toString());
+  }
+
+  @Test
+  public void getGivesTheDelegateOrThePackageName() {
+    Object value = new Object();
+    assertSame(value, new NotificationParams(11, value).get());
+    assertEquals(
+        context.getPackageName(), new NotificationParams(12, (x5.a_2) () -> context).get());
+  }
+
+  @Test
+  public void dataStoreRoleHandsOnTheCallersTransform() {
+    t6.b_2 data = new t6.b_2() {};
+    List<Object> applied = new ArrayList<>();
+    r0.g store =
+        new r0.g() {
+          @Override
+          public Object d(i6.p_2 transform, c6.g continuation) {
+            return transform.invoke("old", continuation);
+          }
+
+          @Override
+          public t6.b_2 getData() {
+            return data;
+          }
+        };
+    NotificationParams params = new NotificationParams(5, store);
+    assertSame(data, params.getData());
+    c6.g continuation = new c6.g() {};
+    assertEquals(
+        "new",
+        params.d(
+            (value, cont) -> {
+              applied.add(value);
+              applied.add(cont);
+              return "new";
+            },
+            continuation));
+    assertEquals(List.of("old", continuation), applied);
+  }
+
+  @Test
+  public void webViewFactoryRoleProxiesTheFactorysHandlers() {
+    InvocationHandler webView = (proxy, method, args) -> "webview:" + method.getName();
+    InvocationHandler statics = (proxy, method, args) -> "statics:" + method.getName();
+    WebViewProviderFactoryBoundaryInterface factory =
+        new WebViewProviderFactoryBoundaryInterface() {
+          @Override
+          public String[] getSupportedFeatures() {
+            return new String[] {"VISUAL_STATE_CALLBACK"};
+          }
+
+          @Override
+          public InvocationHandler createWebView(android.webkit.WebView view) {
+            return webView;
+          }
+
+          @Override
+          public InvocationHandler getStatics() {
+            return statics;
+          }
+        };
+    NotificationParams params = new NotificationParams(9, factory);
+    assertArrayEquals(new String[] {"VISUAL_STATE_CALLBACK"}, params.b());
+    assertEquals("webview:toString", params.createWebView(null).toString());
+    assertEquals("statics:toString", params.getStatics().toString());
+  }
+
+  @Test
+  public void emojiLoadRunsOnItsOwnThreadAndShutsDown() throws Exception {
+    CountDownLatch loaded = new CountDownLatch(1);
+    Thread[] loader = new Thread[1];
+    new NotificationParams(1)
+        .e(
+            new b7.b_2() {
+              @Override
+              public void a(Throwable failure) {
+                loader[0] = Thread.currentThread();
+                loaded.countDown();
+              }
+            });
+    assertTrue(loaded.await(5, TimeUnit.SECONDS));
+    assertEquals("EmojiCompatInitializer", loader[0].getName());
+    // Without the shutdown, the idle thread would stay for 15 seconds.
+    loader[0].join(5000);
+    assertFalse(loader[0].isAlive());
+  }
+
+  @Test
+  public void activityResultGoesToTheNewestLaunchedFragment() {
+    List<String> delivered = new ArrayList<>();
+    m0_2 fragmentManager = new m0_2();
+    fragmentManager.c.a.put(
+        "scanner",
+        new u() {
+          @Override
+          public void x(int requestCode, int resultCode, Intent data) {
+            delivered.add(requestCode + "/" + resultCode + "/" + data.getAction());
+          }
+        });
+    NotificationParams params = new NotificationParams(4, fragmentManager);
+    fragmentManager.F.add(new i0_2("gone", 1));
+    fragmentManager.F.add(new i0_2("scanner", 42));
+    params.c(new c.a_2(Activity.RESULT_OK, new Intent("scan")));
+    assertEquals(List.of("42/-1/scan"), delivered);
+
+    params.c(new c.a_2(Activity.RESULT_OK, new Intent("scan")));
+    params.c(new c.a_2(Activity.RESULT_OK, new Intent("scan")));
+    assertEquals(1, delivered.size());
   }
 }
