@@ -8,13 +8,11 @@ import java.util.concurrent.ExecutorService;
  * that it failed and the executor it ran on is shut down.
  */
 public final class e_2 implements Runnable {
-    private final Object owner;
     private final Object callback;
     private final Object executor;
     private final int kind;
 
     public e_2(Object owner, Object callback, Object executor, int kind) {
-        this.owner = owner;
         this.callback = callback;
         this.executor = executor;
         this.kind = kind;
