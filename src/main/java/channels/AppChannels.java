@@ -24,15 +24,20 @@ public final class AppChannels {
     }
     NotificationManager notificationManager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-    ensureChannel(context, notificationManager, "new_orders_v2", "New online orders",
+    AudioAttributes attrs =
+        new AudioAttributes.Builder()
+            .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+            .build();
+    ensureChannel(context, notificationManager, attrs, "new_orders_v2", "New online orders",
         "dh_new_order_v2", created);
-    ensureChannel(context, notificationManager, "late_orders_v2", "Orders waiting too long",
-        "dh_order_late_v2", created);
+    ensureChannel(context, notificationManager, attrs, "late_orders_v2",
+        "Orders waiting too long", "dh_order_late_v2", created);
     return created;
   }
 
   private static void ensureChannel(Context context, NotificationManager notificationManager,
-      String id, String name, String soundName, ArrayList<String> created) {
+      AudioAttributes attrs, String id, String name, String soundName, ArrayList<String> created) {
     // An existing channel keeps the settings the user gave it.
     if (notificationManager.getNotificationChannel(id) != null) {
       return;
@@ -40,11 +45,6 @@ public final class AppChannels {
     NotificationChannel channel =
         new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
     int rawId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
-    AudioAttributes attrs =
-        new AudioAttributes.Builder()
-            .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-            .build();
     channel.setSound(
         Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId), attrs);
     notificationManager.createNotificationChannel(channel);
