@@ -1,5 +1,7 @@
 package a2;
 
+import androidx.emoji2.text.EmojiCompat;
+
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -24,7 +26,7 @@ public final class e_2 implements Runnable {
             return;
         }
         try {
-            ((b7.b_2) callback).a(new IllegalStateException("No emoji font provider"));
+            ((EmojiCompat.MetadataRepoLoaderCallback) callback).onFailed(new IllegalStateException("No emoji font provider"));
         } finally {
             ((ExecutorService) executor).shutdown();
         }

@@ -4,13 +4,10 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 
 /**
- * Stand-in (shortened name) for emoji2's load callback, which also holds the support library's
- * helper that turns an InvocationHandler into a proxy of a boundary interface.
+ * Stand-in (shortened name) for the support library's helper that turns an InvocationHandler into
+ * a proxy of a boundary interface.
  */
 public abstract class b_2 {
-    /** Told that the load ended with nothing loaded. */
-    public abstract void a(Throwable failure);
-
     public static Object d(Class<?> type, Object handler) {
         return Proxy.newProxyInstance(
                 type.getClassLoader(), new Class<?>[] {type}, (InvocationHandler) handler);

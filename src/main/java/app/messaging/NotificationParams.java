@@ -14,7 +14,7 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import androidx.emoji2.text.j_2;
+import androidx.emoji2.text.EmojiCompat;
 import androidx.fragment.app.i0_2;
 import androidx.fragment.app.m0_2;
 import androidx.fragment.app.u;
@@ -63,7 +63,7 @@ import r2.i_2;
  * delegate. Every method casts delegate to the type its role needs, so calling a method meant for
  * another kind throws ClassCastException.
  */
-public final class NotificationParams implements j_2, c.b_2, g1_2, e_2, m_2, m2.b_2, n_2, r0.g {
+public final class NotificationParams implements EmojiCompat.MetadataRepoLoader, c.b_2, g1_2, e_2, m_2, m2.b_2, n_2, r0.g {
     /**
      * volatile, so a value written on one thread is visible to readers on other threads.
      */
@@ -98,7 +98,7 @@ public final class NotificationParams implements j_2, c.b_2, g1_2, e_2, m_2, m2.
 
 
     @Override
-    public void e(b7.b_2 callback) {
+    public void load(EmojiCompat.MetadataRepoLoaderCallback callback) {
         // Zero core threads, at most one thread and an unbounded queue, so queued tasks run one at
         // a time. The idle thread is kept for 15 seconds.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque(), new androidx.emoji2.text.a_2("EmojiCompatInitializer"));

@@ -20,6 +20,8 @@ import android.security.keystore.KeyProperties;
 import android.view.ContentInfo;
 import android.webkit.JsResult;
 
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
 import androidx.fragment.app.i0_2;
 import androidx.fragment.app.m0_2;
 import androidx.fragment.app.u;
@@ -292,10 +294,13 @@ public class NotificationParamsTest {
     CountDownLatch loaded = new CountDownLatch(1);
     Thread[] loader = new Thread[1];
     new NotificationParams(1)
-        .e(
-            new b7.b_2() {
+        .load(
+            new EmojiCompat.MetadataRepoLoaderCallback() {
               @Override
-              public void a(Throwable failure) {
+              public void onLoaded(MetadataRepo repo) {}
+
+              @Override
+              public void onFailed(Throwable failure) {
                 loader[0] = Thread.currentThread();
                 loaded.countDown();
               }
