@@ -14,6 +14,8 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.fragment.app.i0_2;
 import androidx.fragment.app.m0_2;
@@ -63,7 +65,7 @@ import r2.i_2;
  * delegate. Every method casts delegate to the type its role needs, so calling a method meant for
  * another kind throws ClassCastException.
  */
-public final class NotificationParams implements EmojiCompat.MetadataRepoLoader, c.b_2, g1_2, e_2, m_2, m2.b_2, n_2, r0.g {
+public final class NotificationParams implements EmojiCompat.MetadataRepoLoader, ActivityResultCallback, g1_2, e_2, m_2, m2.b_2, n_2, r0.g {
     /**
      * volatile, so a value written on one thread is visible to readers on other threads.
      */
@@ -344,8 +346,8 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
     }
 
     @Override
-    public void c(Object obj) {
-        c.a_2 result = (c.a_2) obj;
+    public void onActivityResult(Object obj) {
+        ActivityResult result = (ActivityResult) obj;
         m0_2 fragmentManager = (m0_2) this.delegate;
         // Takes the most recent entry. A null entry means nothing is pending, so the result is
         // dropped with a warning.
@@ -359,7 +361,7 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
         u fragment = fragmentManager.c.o(who);
         // The stored id may no longer match a fragment, in which case the result is only logged.
         if (fragment != null) {
-            fragment.x(requestCode, result.c, result.d);
+            fragment.x(requestCode, result.getResultCode(), result.getData());
         } else {
             Log.w("FragmentManager", "Activity result delivered for unknown Fragment " + who);
         }

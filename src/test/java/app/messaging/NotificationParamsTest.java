@@ -20,6 +20,7 @@ import android.security.keystore.KeyProperties;
 import android.view.ContentInfo;
 import android.webkit.JsResult;
 
+import androidx.activity.result.ActivityResult;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.emoji2.text.MetadataRepo;
 import androidx.fragment.app.i0_2;
@@ -327,11 +328,11 @@ public class NotificationParamsTest {
     NotificationParams params = new NotificationParams(4, fragmentManager);
     fragmentManager.F.add(new i0_2("gone", 1));
     fragmentManager.F.add(new i0_2("scanner", 42));
-    params.c(new c.a_2(Activity.RESULT_OK, new Intent("scan")));
+    params.onActivityResult(new ActivityResult(Activity.RESULT_OK, new Intent("scan")));
     assertEquals(List.of("42/-1/scan"), delivered);
 
-    params.c(new c.a_2(Activity.RESULT_OK, new Intent("scan")));
-    params.c(new c.a_2(Activity.RESULT_OK, new Intent("scan")));
+    params.onActivityResult(new ActivityResult(Activity.RESULT_OK, new Intent("scan")));
+    params.onActivityResult(new ActivityResult(Activity.RESULT_OK, new Intent("scan")));
     assertEquals(1, delivered.size());
   }
 }
