@@ -1,12 +1,12 @@
 package v0;
 
-import i6.p_2;
+import kotlin.jvm.functions.Function2;
 
 /** Stand-in for DataStore's transform wrapper (shortened name): it applies the given transform. */
-public final class c_2 implements p_2 {
-    private final p_2 transform;
+public final class c_2 implements Function2 {
+    private final Function2 transform;
 
-    public c_2(p_2 transform, Object owner, int kind) {
+    public c_2(Function2 transform, Object owner, int kind) {
         this.transform = transform;
     }
 

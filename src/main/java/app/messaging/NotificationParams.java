@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.datastore.core.DataStore;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.fragment.app.i0_2;
 import androidx.fragment.app.m0_2;
@@ -25,8 +26,6 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.f0_2;
 
 import f0.e_2;
-
-import i6.p_2;
 
 import j.g1_2;
 import j.m_2;
@@ -49,6 +48,10 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
+
 import o1.h_2;
 import o1.n_2;
 
@@ -65,7 +68,7 @@ import r2.i_2;
  * delegate. Every method casts delegate to the type its role needs, so calling a method meant for
  * another kind throws ClassCastException.
  */
-public final class NotificationParams implements EmojiCompat.MetadataRepoLoader, ActivityResultCallback, g1_2, e_2, m_2, m2.b_2, n_2, r0.g {
+public final class NotificationParams implements EmojiCompat.MetadataRepoLoader, ActivityResultCallback, g1_2, e_2, m_2, m2.b_2, n_2, DataStore {
     /**
      * volatile, so a value written on one thread is visible to readers on other threads.
      */
@@ -94,8 +97,8 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
     }
 
     @Override
-    public Object d(p_2 transform, c6.g continuation) {
-        return ((r0.g) this.delegate).d(new v0.c_2(transform, null, 0), continuation);
+    public Object updateData(Function2 transform, Continuation continuation) {
+        return ((DataStore) this.delegate).updateData(new v0.c_2(transform, null, 0), continuation);
     }
 
 
@@ -135,8 +138,8 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
     }
 
     @Override
-    public t6.b_2 getData() {
-        return ((r0.g) this.delegate).getData();
+    public Flow getData() {
+        return ((DataStore) this.delegate).getData();
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.view.ContentInfo;
 import android.webkit.JsResult;
 
 import androidx.activity.result.ActivityResult;
+import androidx.datastore.core.DataStore;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.emoji2.text.MetadataRepo;
 import androidx.fragment.app.i0_2;
@@ -41,6 +42,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
 import org.junit.Rule;
@@ -234,26 +242,35 @@ public class NotificationParamsTest {
 
   @Test
   public void dataStoreRoleHandsOnTheCallersTransform() {
-    t6.b_2 data = new t6.b_2() {};
+    Flow data = FlowKt.emptyFlow();
     List<Object> applied = new ArrayList<>();
-    r0.g store =
-        new r0.g() {
+    DataStore store =
+        new DataStore() {
           @Override
-          public Object d(i6.p_2 transform, c6.g continuation) {
+          public Object updateData(Function2 transform, Continuation continuation) {
             return transform.invoke("old", continuation);
           }
 
           @Override
-          public t6.b_2 getData() {
+          public Flow getData() {
             return data;
           }
         };
     NotificationParams params = new NotificationParams(5, store);
     assertSame(data, params.getData());
-    c6.g continuation = new c6.g() {};
+    Continuation continuation =
+        new Continuation() {
+          @Override
+          public CoroutineContext getContext() {
+            return EmptyCoroutineContext.INSTANCE;
+          }
+
+          @Override
+          public void resumeWith(Object result) {}
+        };
     assertEquals(
         "new",
-        params.d(
+        params.updateData(
             (value, cont) -> {
               applied.add(value);
               applied.add(cont);

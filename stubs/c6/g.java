@@ -1,4 +1,0 @@
-package c6;
-
-/** Stand-in for Kotlin's Continuation (shortened name). */
-public interface g {}
