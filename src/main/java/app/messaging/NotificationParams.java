@@ -25,6 +25,8 @@ import androidx.fragment.app.u;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.f0_2;
 
+import dagger.internal.Factory;
+
 import f0.e_2;
 
 import j.g1_2;
@@ -48,12 +50,13 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Provider;
+
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.flow.Flow;
 
 import o1.h_2;
-import o1.n_2;
 
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
@@ -68,7 +71,7 @@ import r2.i_2;
  * delegate. Every method casts delegate to the type its role needs, so calling a method meant for
  * another kind throws ClassCastException.
  */
-public final class NotificationParams implements EmojiCompat.MetadataRepoLoader, ActivityResultCallback, g1_2, e_2, m_2, m2.b_2, n_2, DataStore {
+public final class NotificationParams implements EmojiCompat.MetadataRepoLoader, ActivityResultCallback, g1_2, e_2, m_2, m2.b_2, Factory, DataStore {
     /**
      * volatile, so a value written on one thread is visible to readers on other threads.
      */
@@ -129,7 +132,7 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
             case 11:
                 return this.delegate;
             default:
-                String packageName = ((Context) ((x5.a_2) this.delegate).get()).getPackageName();
+                String packageName = ((Context) ((Provider) this.delegate).get()).getPackageName();
                 // Any kind other than 11 reads the package name. A null package name throws with
                 // this message.
                 Objects.requireNonNull(packageName, "Cannot return null from a non-@Nullable @Provides method");

@@ -43,6 +43,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.inject.Provider;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -237,7 +239,7 @@ public class NotificationParamsTest {
     Object value = new Object();
     assertSame(value, new NotificationParams(11, value).get());
     assertEquals(
-        context.getPackageName(), new NotificationParams(12, (x5.a_2) () -> context).get());
+        context.getPackageName(), new NotificationParams(12, (Provider<Context>) () -> context).get());
   }
 
   @Test
