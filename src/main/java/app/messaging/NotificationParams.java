@@ -21,6 +21,7 @@ import androidx.emoji2.text.EmojiCompat;
 import androidx.fragment.app.i0_2;
 import androidx.fragment.app.m0_2;
 import androidx.fragment.app.u;
+import androidx.webkit.internal.WebViewProviderFactory;
 
 import com.getcapacitor.Plugin;
 import com.getcapacitor.f0_2;
@@ -61,6 +62,7 @@ import o1.h_2;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -71,7 +73,7 @@ import r2.i_2;
  * delegate. Every method casts delegate to the type its role needs, so calling a method meant for
  * another kind throws ClassCastException.
  */
-public final class NotificationParams implements EmojiCompat.MetadataRepoLoader, ActivityResultCallback, g1_2, e_2, m_2, m2.b_2, Factory, DataStore {
+public final class NotificationParams implements EmojiCompat.MetadataRepoLoader, ActivityResultCallback, g1_2, e_2, m_2, WebViewProviderFactory, Factory, DataStore {
     /**
      * volatile, so a value written on one thread is visible to readers on other threads.
      */
@@ -89,14 +91,14 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
     }
 
     @Override
-    public String[] b() {
+    public String[] getWebViewFeatures() {
         return ((WebViewProviderFactoryBoundaryInterface) this.delegate).getSupportedFeatures();
     }
 
 
     @Override
     public WebViewProviderBoundaryInterface createWebView(WebView webView) {
-        return (WebViewProviderBoundaryInterface) b7.b_2.d(WebViewProviderBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) this.delegate).createWebView(webView));
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewProviderBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) this.delegate).createWebView(webView));
     }
 
     @Override
@@ -147,7 +149,7 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
 
     @Override
     public StaticsBoundaryInterface getStatics() {
-        return (StaticsBoundaryInterface) b7.b_2.d(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) this.delegate).getStatics());
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) this.delegate).getStatics());
     }
 
     @Override

@@ -304,7 +304,7 @@ public class NotificationParamsTest {
           }
         };
     NotificationParams params = new NotificationParams(9, factory);
-    assertArrayEquals(new String[] {"VISUAL_STATE_CALLBACK"}, params.b());
+    assertArrayEquals(new String[] {"VISUAL_STATE_CALLBACK"}, params.getWebViewFeatures());
     assertEquals("webview:toString", params.createWebView(null).toString());
     assertEquals("statics:toString", params.getStatics().toString());
   }

@@ -1,13 +1,13 @@
-package m2;
+package androidx.webkit.internal;
 
 import android.webkit.WebView;
 
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 
-/** Stand-in for androidx.webkit's WebView provider factory (shortened name). */
-public interface b_2 {
-    String[] b();
+/** Stand-in for androidx.webkit's WebView provider factory. */
+public interface WebViewProviderFactory {
+    String[] getWebViewFeatures();
 
     WebViewProviderBoundaryInterface createWebView(WebView webView);
 
