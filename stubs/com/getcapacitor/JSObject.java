@@ -27,8 +27,8 @@ public class JSObject extends JSONObject {
     return this;
   }
 
-  /** Puts the int value under key. */
-  public JSObject f(int value, String key) {
+  @Override
+  public JSObject put(String key, int value) {
     return put(key, (Object) value);
   }
 }

@@ -24,7 +24,7 @@ import androidx.fragment.app.u;
 import androidx.webkit.internal.WebViewProviderFactory;
 
 import com.getcapacitor.Plugin;
-import com.getcapacitor.f0_2;
+import com.getcapacitor.PluginLoadException;
 
 import dagger.internal.Factory;
 
@@ -413,7 +413,7 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
         }
     }
 
-    public ArrayList loadPluginClasses() throws f0_2 {
+    public ArrayList loadPluginClasses() throws PluginLoadException {
         JSONArray pluginsJson;
         try {
             // Lines are joined without separators, which keeps the JSON valid.
@@ -454,22 +454,22 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
                 throw outerError;
             }
         } catch (IOException unused) {
-            throw new f0_2("Could not load capacitor.plugins.json");
+            throw new PluginLoadException("Could not load capacitor.plugins.json");
         } catch (JSONException unused) {
-            throw new f0_2("Could not parse capacitor.plugins.json as JSON");
+            throw new PluginLoadException("Could not parse capacitor.plugins.json as JSON");
         }
         ArrayList arrayList = new ArrayList();
         try {
             for (int i = 0; i < pluginsJson.length(); i++) {
                 // Each entry needs a "classpath" string. A class that is not a Plugin subclass makes
-                // asSubclass throw ClassCastException, which is not converted to f0_2.
+                // asSubclass throw ClassCastException, which is not converted to PluginLoadException.
                 arrayList.add(Class.forName(pluginsJson.getJSONObject(i).getString("classpath")).asSubclass(Plugin.class));
             }
             return arrayList;
         } catch (JSONException unused) {
-            throw new f0_2("Could not parse capacitor.plugins.json as JSON");
+            throw new PluginLoadException("Could not parse capacitor.plugins.json as JSON");
         } catch (ClassNotFoundException e) {
-            throw new f0_2("Could not find class by class path: " + e.getMessage());
+            throw new PluginLoadException("Could not find class by class path: " + e.getMessage());
         }
     }
 

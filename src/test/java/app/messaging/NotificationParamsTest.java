@@ -29,7 +29,7 @@ import androidx.fragment.app.m0_2;
 import androidx.fragment.app.u;
 
 import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin;
-import com.getcapacitor.f0_2;
+import com.getcapacitor.PluginLoadException;
 import com.talratix.pos.TalraTixDevicePlugin;
 
 import java.io.File;
@@ -176,7 +176,7 @@ public class NotificationParamsTest {
       try {
         new NotificationParams(0, assetsWith(bad[0])).loadPluginClasses();
         fail(bad[0]);
-      } catch (f0_2 e) {
+      } catch (PluginLoadException e) {
         assertTrue(e.getMessage(), e.getMessage().startsWith(bad[1]));
       }
     }

@@ -195,12 +195,12 @@ public class TalraTixDevicePlugin extends Plugin {
     ret.put("supported", true);
     // STREAM_NOTIFICATION is the channel Android routes notification
     // sounds over.
-    ret.f(am.getStreamVolume(AudioManager.STREAM_NOTIFICATION), "notificationVolume");
-    ret.f(am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), "notificationMax");
-    ret.f(am.getStreamVolume(AudioManager.STREAM_ALARM), "alarmVolume");
-    ret.f(am.getStreamMaxVolume(AudioManager.STREAM_ALARM), "alarmMax");
-    ret.f(am.getStreamVolume(AudioManager.STREAM_MUSIC), "musicVolume");
-    ret.f(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), "musicMax");
+    ret.put("notificationVolume", am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+    ret.put("notificationMax", am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION));
+    ret.put("alarmVolume", am.getStreamVolume(AudioManager.STREAM_ALARM));
+    ret.put("alarmMax", am.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+    ret.put("musicVolume", am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    ret.put("musicMax", am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     ret.put("ringerMode", ringerModeName(am.getRingerMode()));
     ret.put("dndActive", dndActive(context));
     call.resolve(ret);
@@ -497,11 +497,11 @@ public class TalraTixDevicePlugin extends Plugin {
     // shown as blocked with IMPORTANCE_NONE; below 26, importance is -1 and it is not blocked.
     if (channel == null) {
       channelStatus.put("name", fallbackName);
-      channelStatus.f(
+      channelStatus.put(
+          "importance",
           android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
               ? NotificationManager.IMPORTANCE_NONE
-              : -1,
-          "importance");
+              : -1);
       channelStatus.put(
           "blocked",
           android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O);
@@ -510,7 +510,7 @@ public class TalraTixDevicePlugin extends Plugin {
     }
 
     channelStatus.put("name", channel.getName());
-    channelStatus.f(channel.getImportance(), "importance");
+    channelStatus.put("importance", channel.getImportance());
     channelStatus.put(
         "blocked",
         channel.getImportance() == NotificationManager.IMPORTANCE_NONE);
