@@ -159,7 +159,7 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
 
     public static boolean hasNotificationFlag(Bundle bundle) {
         // Only the exact string "1" counts. Both key forms are checked.
-        return "1".equals(bundle.getString("gcm.n.e")) || "1".equals(bundle.getString("gcm.n.e".replace("gcm.n.", "gcm.notification.")));
+        return "1".equals(bundle.getString("gcm.n.e")) || "1".equals(bundle.getString("gcm.notification.e"));
     }
 
     public static String stripNotificationPrefix(String key) {
@@ -216,7 +216,7 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
             // An unparsable colour makes parseColor throw IllegalArgumentException, which is
             // caught below. For example, "#FF0000" parses to -65536.
             int parseColor = Color.parseColor(jsonArray.optString(0));
-            if (parseColor == -16777216) {
+            if (parseColor == Color.BLACK) {
                 throw new IllegalArgumentException("Transparent color is invalid");
             }
             settings[0] = parseColor;
@@ -268,7 +268,7 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
         String absolutePath = new File(context.getFilesDir().getParentFile(), "databases").getAbsolutePath();
         File file = new File(absolutePath);
         if (!file.isDirectory() && !file.mkdir()) {
-            throw new Exception(androidx.credentials.playservices.e_2.q("Cannot create dir", absolutePath));
+            throw new Exception("Cannot create dir" + absolutePath);
         }
         String folderPath = h_2.m(context, location);
         File folder = new File(folderPath);
@@ -317,11 +317,7 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
         Bundle bundle = (Bundle) this.delegate;
         // Fall back to the "gcm.notification." form of a missing "gcm.n." key.
         if (!bundle.containsKey(key) && key.startsWith("gcm.n.")) {
-            if (!key.startsWith("gcm.n.")) {
-                key = key;
-            } else {
-                key = key.replace("gcm.n.", "gcm.notification.");
-            }
+            key = key.replace("gcm.n.", "gcm.notification.");
             if (bundle.containsKey(key)) {
                 return bundle.getString(key);
             }
@@ -359,7 +355,7 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
         m0_2 fragmentManager = (m0_2) this.delegate;
         // Takes the most recent entry. A null entry means nothing is pending, so the result is
         // dropped with a warning.
-        i0_2 launchedInfo = (i0_2) fragmentManager.F.pollLast();
+        i0_2 launchedInfo = fragmentManager.F.pollLast();
         if (launchedInfo == null) {
             Log.w("FragmentManager", "No Activities were started for result for " + this);
             return;
@@ -526,7 +522,7 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
     public NotificationParams(ContentInfo contentInfo) {
         this.kind = 7;
         // Forces a NullPointerException on a null argument.
-        contentInfo.getClass();
-        this.delegate = (ContentInfo) contentInfo;
+        Objects.requireNonNull(contentInfo);
+        this.delegate = contentInfo;
     }
 }
