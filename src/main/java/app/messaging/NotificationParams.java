@@ -18,9 +18,8 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.datastore.core.DataStore;
 import androidx.emoji2.text.EmojiCompat;
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.m0_2;
-import androidx.fragment.app.u;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.webkit.internal.WebViewProviderFactory;
 
 import com.getcapacitor.Plugin;
@@ -352,20 +351,20 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
     @Override
     public void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
-        m0_2 fragmentManager = (m0_2) this.delegate;
+        FragmentManager fragmentManager = (FragmentManager) this.delegate;
         // Takes the most recent entry. A null entry means nothing is pending, so the result is
         // dropped with a warning.
-        i0_2 launchedInfo = fragmentManager.F.pollLast();
+        FragmentManager.LaunchedFragmentInfo launchedInfo = fragmentManager.mLaunchedFragments.pollLast();
         if (launchedInfo == null) {
             Log.w("FragmentManager", "No Activities were started for result for " + this);
             return;
         }
-        String who = launchedInfo.c;
-        int requestCode = launchedInfo.d;
-        u fragment = fragmentManager.c.o(who);
+        String who = launchedInfo.mWho;
+        int requestCode = launchedInfo.mRequestCode;
+        Fragment fragment = fragmentManager.mFragmentStore.findFragmentByWho(who);
         // The stored id may no longer match a fragment, in which case the result is only logged.
         if (fragment != null) {
-            fragment.x(requestCode, result.getResultCode(), result.getData());
+            fragment.onActivityResult(requestCode, result.getResultCode(), result.getData());
         } else {
             Log.w("FragmentManager", "Activity result delivered for unknown Fragment " + who);
         }

@@ -24,9 +24,8 @@ import androidx.activity.result.ActivityResult;
 import androidx.datastore.core.DataStore;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.emoji2.text.MetadataRepo;
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.m0_2;
-import androidx.fragment.app.u;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin;
 import com.getcapacitor.PluginLoadException;
@@ -335,18 +334,20 @@ public class NotificationParamsTest {
   @Test
   public void activityResultGoesToTheNewestLaunchedFragment() {
     List<String> delivered = new ArrayList<>();
-    m0_2 fragmentManager = new m0_2();
-    fragmentManager.c.a.put(
+    FragmentManager fragmentManager = new FragmentManager();
+    fragmentManager.mFragmentStore.active.put(
         "scanner",
-        new u() {
+        new Fragment() {
           @Override
-          public void x(int requestCode, int resultCode, Intent data) {
+          public void onActivityResult(int requestCode, int resultCode, Intent data) {
             delivered.add(requestCode + "/" + resultCode + "/" + data.getAction());
           }
         });
     NotificationParams params = new NotificationParams(4, fragmentManager);
-    fragmentManager.F.add(new i0_2("gone", 1));
-    fragmentManager.F.add(new i0_2("scanner", 42));
+    fragmentManager.mLaunchedFragments.add(
+        new FragmentManager.LaunchedFragmentInfo("gone", 1));
+    fragmentManager.mLaunchedFragments.add(
+        new FragmentManager.LaunchedFragmentInfo("scanner", 42));
     params.onActivityResult(new ActivityResult(Activity.RESULT_OK, new Intent("scan")));
     assertEquals(List.of("42/-1/scan"), delivered);
 
