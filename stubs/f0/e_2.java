@@ -3,13 +3,16 @@ package f0;
 import android.content.ClipData;
 import android.view.ContentInfo;
 
-/** Stand-in for androidx.core's ContentInfoCompat compat interface (shortened name). */
+/**
+ * Stand-in (shortened name) for androidx.core's ContentInfoCompat compat interface, which the
+ * served core keeps package-private inside ContentInfoCompat.
+ */
 public interface e_2 {
-    ClipData a();
+    ClipData getClip();
 
-    int f();
+    int getFlags();
 
-    ContentInfo g();
+    ContentInfo getWrapped();
 
-    int h();
+    int getSource();
 }

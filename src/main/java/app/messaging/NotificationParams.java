@@ -85,7 +85,7 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
     }
 
     @Override
-    public ClipData a() {
+    public ClipData getClip() {
         return ((ContentInfo) this.delegate).getClip();
     }
 
@@ -118,12 +118,12 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
     }
 
     @Override
-    public int f() {
+    public int getFlags() {
         return ((ContentInfo) this.delegate).getFlags();
     }
 
     @Override
-    public ContentInfo g() {
+    public ContentInfo getWrapped() {
         return (ContentInfo) this.delegate;
     }
 
@@ -152,7 +152,7 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
     }
 
     @Override
-    public int h() {
+    public int getSource() {
         return ((ContentInfo) this.delegate).getSource();
     }
 

@@ -217,10 +217,10 @@ public class NotificationParamsTest {
             .setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT)
             .build();
     NotificationParams params = new NotificationParams(info);
-    assertSame(clip, params.a());
-    assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, params.f());
-    assertSame(info, params.g());
-    assertEquals(ContentInfo.SOURCE_CLIPBOARD, params.h());
+    assertSame(clip, params.getClip());
+    assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, params.getFlags());
+    assertSame(info, params.getWrapped());
+    assertEquals(ContentInfo.SOURCE_CLIPBOARD, params.getSource());
     assertEquals("ContentInfoCompat{" + info + "}", params.toString());
   }
 
