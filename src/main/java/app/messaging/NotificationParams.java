@@ -214,11 +214,11 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
             }
             // An unparsable colour makes parseColor throw IllegalArgumentException, which is
             // caught below. For example, "#FF0000" parses to -65536.
-            int parseColor = Color.parseColor(jsonArray.optString(0));
-            if (parseColor == Color.BLACK) {
+            int color = Color.parseColor(jsonArray.optString(0));
+            if (color == Color.BLACK) {
                 throw new IllegalArgumentException("Transparent color is invalid");
             }
-            settings[0] = parseColor;
+            settings[0] = color;
             // optInt yields 0 for a non-numeric entry, not an error.
             settings[1] = jsonArray.optInt(1);
             settings[2] = jsonArray.optInt(2);
@@ -453,14 +453,14 @@ public final class NotificationParams implements EmojiCompat.MetadataRepoLoader,
         } catch (JSONException unused) {
             throw new PluginLoadException("Could not parse capacitor.plugins.json as JSON");
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList pluginClasses = new ArrayList();
         try {
             for (int i = 0; i < pluginsJson.length(); i++) {
                 // Each entry needs a "classpath" string. A class that is not a Plugin subclass makes
                 // asSubclass throw ClassCastException, which is not converted to PluginLoadException.
-                arrayList.add(Class.forName(pluginsJson.getJSONObject(i).getString("classpath")).asSubclass(Plugin.class));
+                pluginClasses.add(Class.forName(pluginsJson.getJSONObject(i).getString("classpath")).asSubclass(Plugin.class));
             }
-            return arrayList;
+            return pluginClasses;
         } catch (JSONException unused) {
             throw new PluginLoadException("Could not parse capacitor.plugins.json as JSON");
         } catch (ClassNotFoundException e) {
